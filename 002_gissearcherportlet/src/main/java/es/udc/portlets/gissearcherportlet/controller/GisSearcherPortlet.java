@@ -82,7 +82,7 @@ public class GisSearcherPortlet extends GenericPortlet
 	}
 
 	
-	private GeocodeService getGeocodeServiceFacadeInstances() throws PortletException {
+	private GeocodeService getGeocodeServiceFacadeInstances(Class<GeocodeService> geocodeServiceFacadeClass) throws PortletException {
 		
 		if (geocodeServiceFacade == null) {
 			try {
@@ -105,17 +105,16 @@ public class GisSearcherPortlet extends GenericPortlet
 		PortletPreferences prefs = request.getPreferences();
 		String keywordsError = request.getParameter("keywordsError");
 		
-		//Save the service name to class variable and set it to the inner request
-		geocodeServiceName = (prefs.getValue("geocodeServiceName", new String()));
+		//Read the service name of these preferences and set it to the inner request
+		String geocodeServiceName = (prefs.getValue("geocodeServiceName", new String()));
 		request.setAttribute("geocodeServiceName", geocodeServiceName);
 		
-		//If the facade class is null then create it
-		if(geocodeServiceFacadeClass == null){
-			try {
+		//Load the facade class of that service
+		Class<GeocodeService> geocodeServiceFacadeClass;
+		try {
 			geocodeServiceFacadeClass = (Class<GeocodeService>) Class.forName(getInitParameter(geocodeServiceName));
-			} catch (Exception e) {
+		} catch (Exception e) {
 			throw new PortletException(e);
-			}
 		}
 		
 		if (keywordsError != null)
@@ -141,10 +140,10 @@ public class GisSearcherPortlet extends GenericPortlet
                 	
                 	List<GeographicPointTO> geopointlist;
                 	if (request.getWindowState().equals(WindowState.MAXIMIZED)){
-                		geopointlist	= getGeocodeServiceFacadeInstances().getGeographicPoint(keywords, Integer.MAX_VALUE);
+                		geopointlist	= getGeocodeServiceFacadeInstances(geocodeServiceFacadeClass).getGeographicPoint(keywords, Integer.MAX_VALUE);
             			request.setAttribute("windowState", WindowState.MAXIMIZED);
             		}else{	
-            			geopointlist	= getGeocodeServiceFacadeInstances().getGeographicPoint(keywords, maxResults);
+            			geopointlist	= getGeocodeServiceFacadeInstances(geocodeServiceFacadeClass).getGeographicPoint(keywords, maxResults);
             		}
         			request.setAttribute("keywords", keywords);
         			request.setAttribute("gispoints", geopointlist);
@@ -177,7 +176,7 @@ public class GisSearcherPortlet extends GenericPortlet
 		request.setAttribute("maxNumResultados", maxNumResultados);
 		
 		//Nombre del Geocode Service usado actualmente
-		geocodeServiceName = (prefs.getValue("geocodeServiceName", new String ()));
+		String geocodeServiceName = (prefs.getValue("geocodeServiceName", new String ()));
 		request.setAttribute("geocodeServiceName", geocodeServiceName);
 
 		GOOGLE_LICENSE = prefs.getValue("googleLicense", new String ());
@@ -295,8 +294,12 @@ public class GisSearcherPortlet extends GenericPortlet
 			HOST_PROXY = request.getParameter("hostProxy");
 			prefs.setValue("hostProxy", HOST_PROXY);
 			
+			try {
 			PORT_PROXY = Integer.parseInt((request.getParameter("portProxy")).trim());
 			prefs.setValue("portProxy",Integer.toString(PORT_PROXY));
+			} catch (NumberFormatException e) {
+				response.setRenderParameter("editChangeGeocodeServiceError", "errorMessages.badNumber");
+			}
 			prefs.store();
 			
 			//Control de errores de licencia

@@ -3,6 +3,7 @@ package es.udc.portlets.gissearcherportlet.controller;
 import static org.junit.Assert.*;
 
 import es.udc.portlets.gispoint.model.facade.GeographicPointTO;
+import es.udc.portlets.gissearcherportlet.model.facade.GeocodeService;
 import es.udc.portlets.gissearcherportlet.model.impl.GeocodeServiceFactory;
 import es.udc.portlets.stubs.YahooGeocodeStub;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.Locale;
@@ -50,6 +52,7 @@ public class GisSearcherPortletTest {
 	public void init() throws Exception {
 		MockPortletConfig config = new MockPortletConfig(new MockPortletContext(), "GisSearcher");
 		config.addInitParameter("Yahoo Maps", "es.udc.portlets.gissearcherportlet.model.impl.yahoo.YahooGeocodeService");
+		config.addInitParameter("Other Maps", OtherGeocodeService.class.getName());
 		config.setResourceBundle(Locale.ENGLISH, new ListResourceBundle() {
 			protected Object[][] getContents() {
 				return new Object[][] {{"javax.portlet.title", "GIS Searcher"}};
@@ -106,10 +109,11 @@ public class GisSearcherPortletTest {
 
 	@Test
 	public void saveRejectsBadNumbersAndAMissingYahooId() throws Exception {
-		MockActionResponse response = save("many", "port", "test-app");
+		MockActionResponse response = action("save", "geocodeServiceName", "Yahoo Maps", "maxNumResultados", "many",
+				"hostProxy", "", "portProxy", "", "googleLicense", "", "yahooLicense", "test-app");
 		assertEquals("errorMessages.badNumber", response.getRenderParameter("editMaxNumResultadosError"));
 		assertEquals("errorMessages.badNumber", response.getRenderParameter("editChangeGeocodeServiceError"));
-		assertNull(response.getRenderParameter("saveSuccess"));
+		assertEquals("test-app", prefs.getValue("yahooLicense", null));
 		MockRenderRequest edit = render(PortletMode.EDIT, WindowState.NORMAL, save("3", stubPort, ""),
 				"/WEB-INF/edit.jsp");
 		assertEquals("errorMessages.noYahooId", edit.getAttribute("yahooLicenseError"));
@@ -122,6 +126,23 @@ public class GisSearcherPortletTest {
 		assertEquals(3, points.size());
 		assertEquals("A Coruña, Galicia, Spain", ((GeographicPointTO) points.get(0)).getAddress());
 		assertEquals(4, search("coruña", WindowState.MAXIMIZED).size());
+	}
+
+	/** Otro servicio, que solo devuelve las palabras buscadas. */
+	public static class OtherGeocodeService implements GeocodeService {
+		public String getServiceName() { return "Other Maps"; }
+		public List<GeographicPointTO> getGeographicPoint(String keywords, int maxNumResultados) {
+			return Collections.singletonList(new GeographicPointTO(1, keywords, 0, 0));
+		}
+	}
+
+	@Test
+	public void eachSearchUsesTheServiceOfItsPreferences() throws Exception {
+		assertEquals(3, search("coruña", WindowState.NORMAL).size());
+		prefs.setValue("geocodeServiceName", "Other Maps");
+		List<?> points = (List<?>) render(PortletMode.VIEW, WindowState.NORMAL, action("searchProducts", "keywords", "coruña"),
+				"/WEB-INF/view.jsp").getAttribute("gispoints");
+		assertEquals("coruña", ((GeographicPointTO) points.get(0)).getAddress());
 	}
 
 	@Test
