@@ -29,10 +29,8 @@ public class GisSearcherPortlet extends GenericPortlet
 		
 	private static final QName ADD_GEOPOINT_TO_VIEWER_EVENT = new QName("http://es.udc.portlets/events", "AddGeopointToViewer"); 
 	
-	private static Class<GeocodeService> geocodeServiceFacadeClass;
 	private static GeocodeService        geocodeServiceFacade = null;
 	
-	private static String geocodeServiceName = null;
 	private static Boolean USE_PROXY = false;
     private static String HOST_PROXY = null;
     private static int  PORT_PROXY = 0;
@@ -284,8 +282,6 @@ public class GisSearcherPortlet extends GenericPortlet
 			System.out.println("SAVE: geocode  " + geocodeServiceName);
 			response.setRenderParameter("geocodeServiceName", geocodeServiceName);
 			
-			//Change de service class to create a new instance 
-			geocodeServiceFacadeClass = null;
 						
 			//Ejecutar set atributos del proxy
 			USE_PROXY = (request.getParameter("useProxy") != null) ? true : false;
