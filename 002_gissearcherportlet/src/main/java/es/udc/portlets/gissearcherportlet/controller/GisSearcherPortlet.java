@@ -80,7 +80,7 @@ public class GisSearcherPortlet extends GenericPortlet
 	}
 
 	
-	private GeocodeService getGeocodeServiceFacadeInstances(Class<GeocodeService> geocodeServiceFacadeClass) throws PortletException {
+	private GeocodeService getGeocodeServiceFacadeInstance(Class<GeocodeService> geocodeServiceFacadeClass) throws PortletException {
 		
 		if (geocodeServiceFacade == null) {
 			try {
@@ -138,10 +138,10 @@ public class GisSearcherPortlet extends GenericPortlet
                 	
                 	List<GeographicPointTO> geopointlist;
                 	if (request.getWindowState().equals(WindowState.MAXIMIZED)){
-                		geopointlist	= getGeocodeServiceFacadeInstances(geocodeServiceFacadeClass).getGeographicPoint(keywords, Integer.MAX_VALUE);
+                		geopointlist	= getGeocodeServiceFacadeInstance(geocodeServiceFacadeClass).getGeographicPoint(keywords, Integer.MAX_VALUE);
             			request.setAttribute("windowState", WindowState.MAXIMIZED);
             		}else{	
-            			geopointlist	= getGeocodeServiceFacadeInstances(geocodeServiceFacadeClass).getGeographicPoint(keywords, maxResults);
+            			geopointlist	= getGeocodeServiceFacadeInstance(geocodeServiceFacadeClass).getGeographicPoint(keywords, maxResults);
             		}
         			request.setAttribute("keywords", keywords);
         			request.setAttribute("gispoints", geopointlist);
