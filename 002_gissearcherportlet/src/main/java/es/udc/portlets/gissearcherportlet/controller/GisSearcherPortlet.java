@@ -326,12 +326,12 @@ public class GisSearcherPortlet extends GenericPortlet
 		
 		// Update max number of results
 		try {
-			int newMaxHeadlines = Integer.valueOf(request.getParameter("maxNumResultados"));	
+			int newMaxNumResultados = Integer.valueOf(request.getParameter("maxNumResultados"));	
 			PortletPreferences prefs = request.getPreferences();
 			
-			prefs.setValue("maxNumResultados", (new Integer(newMaxHeadlines)).toString());
+			prefs.setValue("maxNumResultados", Integer.toString(newMaxNumResultados));
 			prefs.store();
-			response.setRenderParameter("maxNumResultados", (new Integer(newMaxHeadlines)).toString());
+			response.setRenderParameter("maxNumResultados", Integer.toString(newMaxNumResultados));
 			
 		} catch (NumberFormatException e) {
 			response.setRenderParameter("editMaxNumResultadosError", "errorMessages.badNumber");
