@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Starts the portal as the README does, checks the portlets' jobs with curl as a user would run
-# them, and stops what it started by its process ids.
+# Starts the portal as the README does, uses each portlet with curl as a user would, and stops
+# what it started by its process ids.
 set -euo pipefail
 TOMCAT=portal/target/apache-tomcat-9.0.98
 java -jar stubs/target/stubs.jar 8089 & STUB_PID=$!
